@@ -1,0 +1,103 @@
+package kd.ebg.note.banks.cmb.opa.service.note.util;
+
+import java.security.KeyFactory;
+import java.security.PrivateKey;
+import java.security.PublicKey;
+import java.security.Signature;
+import java.security.spec.PKCS8EncodedKeySpec;
+import java.security.spec.X509EncodedKeySpec;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+
+import kd.bos.dataentity.resource.ResManager;
+import kd.ebg.egf.common.exception.EBExceiptionUtil;
+import kd.ebg.egf.common.utils.string.StringUtils;
+
+public class SignWithRSA {
+
+    private static PrivateKey privateKey;
+
+    public static PrivateKey getPrivateKeyFromBytes(String crtBase64, String type) {
+        try {
+            byte[] baKey = Base64.decode(crtBase64);
+            KeyFactory keyFactory = KeyFactory.getInstance("RSA");
+            return keyFactory.generatePrivate((type.equalsIgnoreCase("PKCS")) ? new PKCS8EncodedKeySpec(baKey) : new X509EncodedKeySpec(baKey));
+        } catch (Exception e) {
+            throw EBExceiptionUtil.serviceException(String.format(ResManager.loadKDString("读取私钥失败%s。", "SignWithRSA_0", "ebg-note-banks-cmb-opa"), e.getMessage()), e);
+        }
+    }
+
+    public static boolean signRsa2048Verify(byte[] baSource, byte[] baSignature) {
+ 
+        String pubKeystr = GetStore.getBank();
+        try {
+            X509EncodedKeySpec keySpec = new X509EncodedKeySpec(Base64.decode(pubKeystr));
+            KeyFactory keyFactory = KeyFactory.getInstance("RSA");
+            PublicKey key = keyFactory.generatePublic(keySpec);
+            Signature signature = Signature.getInstance("SHA256WithRSA");
+            signature.initVerify(key);
+            signature.update(baSource);
+            return signature.verify(baSignature);
+        } catch (Exception e) {
+            throw EBExceiptionUtil.serviceException(String.format(ResManager.loadKDString("验签失败 %s。", "SignWithRSA_1", "ebg-note-banks-cmb-opa"), e.getMessage()), e);
+        } 
+    }
+
+    public static boolean verify(String strToSign, String strSign) {
+
+        String pubKeystr = GetStore.getBank();
+        try {
+            KeyFactory keyFactory = KeyFactory.getInstance("RSA");
+            byte[] encodedKey = Base64.decode(pubKeystr);
+            PublicKey pubKey = keyFactory.generatePublic(new X509EncodedKeySpec(encodedKey));
+            Signature signature = Signature.getInstance("SHA256WithRSA");
+            signature.initVerify(pubKey);
+            signature.update(strToSign.getBytes("UTF-8"));
+            boolean bverify = signature.verify(Base64.decode(strSign));
+            return bverify;
+        } catch (Exception e) {
+            throw EBExceiptionUtil.serviceException(String.format(ResManager.loadKDString("验签失败:%s。", "SignWithRSA_2", "ebg-note-banks-cmb-opa"), e.getMessage()), e);
+        } 
+    }
+
+    public static String encryptAES256Str(String content) {
+        String privateKeystr = GetStore.getRSA();
+        if (StringUtils.isEmpty(privateKeystr))
+            throw EBExceiptionUtil.serviceException(ResManager.loadKDString("找不到RSA密钥。", "SignWithRSA_3", "ebg-note-banks-cmb-opa"));
+        return encryptAES256Str(privateKeystr, content);
+    }
+
+    public static String encryptAES256Str(String privateKeyStr, String content) {
+        try {
+            privateKey = getPrivateKeyFromBytes(privateKeyStr, "PKCS");
+            Signature signature = Signature.getInstance("SHA256WithRSA");
+            signature.initSign(privateKey);
+            signature.update(content.getBytes("UTF-8"));
+            return Base64.encode(signature.sign());
+        } catch (Exception e) {
+            throw EBExceiptionUtil.serviceException(String.format(ResManager.loadKDString("签名失败%s", "SignWithRSA_4", "ebg-note-banks-cmb-opa"), e.getMessage()), e);
+        } 
+    }
+    
+    public static String encryptPlateFormRsaStr(String content) {
+        String privateKeystr = GetStore.getPlateFormRSA();
+        if (StringUtils.isEmpty(privateKeystr))
+            throw EBExceiptionUtil.serviceException(ResManager.loadKDString("找不到平台RSA密钥。", "SignWithRSA_5", "ebg-note-banks-cmb-opa"));
+        return encryptAES256Str(privateKeystr, content);
+    }
+
+    public static byte[] encryptAES256(String content, byte[] bytePassword) {
+        try
+        {
+            Cipher cipherInstance = Cipher.getInstance("AES/ECB/PKCS7Padding", "BC");
+            SecretKeySpec key = new SecretKeySpec(bytePassword, "AES");
+            cipherInstance.init(1, key);
+            byte[] byteContent = content.getBytes("UTF-8");
+            return cipherInstance.doFinal(byteContent);
+        } catch (Exception e) {
+            System.out.println(e.getMessage());
+            return bytePassword;
+        }
+    }
+}
