@@ -6,8 +6,11 @@ import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.Consumer;
 import java.util.stream.Collectors;
 
+import kd.ebg.egf.common.context.EBContext;
+import kd.ebg.egf.common.framework.communication.ConnectionFactory;
 import kd.ebg.note.common.entity.biz.notedetail.Detail;
 import notebank.BankServer;
 
@@ -48,6 +51,16 @@ public class Jobs extends ExternalResource {
         return (T) NoteHost.run(NoteHost.read("example/settings.json"), job, all.toArray(new String[0]));
     }
 
+    /**
+     * Sets the current thread up as the start does for a call in PRE mode, connected to the bank.
+     */
+    public void plainMode(Consumer<ConnectionFactory> configFactory) throws Exception {
+        run("01-settings", "CLOUD_TYPE=PRE");
+        ConnectionFactory factory = new ConnectionFactory("http://127.0.0.1:" + bank.getPort() + "/");
+        configFactory.accept(factory);
+        EBContext.getContext().setConnectionFactory(factory);
+    }
+
     public static List<String> noteNos(List<Detail> details) {
         return details.stream().map(Detail::getNoteNo).collect(Collectors.toList());
     }
@@ -56,7 +69,7 @@ public class Jobs extends ExternalResource {
      * The request a PRE-mode form carries in DATA, as plain JSON.
      */
     public static JSONObject plainRequest(String form) throws Exception {
-        String data = form.substring(form.indexOf("DATA=") + 5);
+        String data = form.substring(form.indexOf("DATA=") + 5).split("&")[0];
         return JSONObject.parseObject(URLDecoder.decode(data, "UTF-8")).getJSONObject("request");
     }
 
