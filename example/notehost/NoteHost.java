@@ -129,6 +129,7 @@ public class NoteHost {
         for (NotePayableInfo note : notes) {
             packages.computeIfAbsent(pretreat.getPackageKey(operation, note), key -> new ArrayList<>()).add(note);
         }
+        List<NotePayableInfo> answered = new ArrayList<>();
         for (List<NotePayableInfo> notesOfPackage : packages.values()) {
             BankNotePayableRequest request = new BankNotePayableRequest(acnt, notesOfPackage);
             AbstractNotePayableImpl impl = (AbstractNotePayableImpl) Class.forName(className).newInstance();
@@ -137,9 +138,9 @@ public class NoteHost {
             reportAfterSend();
             IQueryNotePayable query = impl.defaultQueryClass().newInstance();
             connect(url, query::configFactory);
-            query.doBiz(request);
+            answered.addAll(query.doBiz(request).getNotePayableInfos());
         }
-        return notes;
+        return answered;
     }
 
     private static List<NoteReceivableInfo> receivable(String url, BankAcnt acnt, String operation, List<NoteReceivableInfo> notes) throws Exception {
@@ -153,6 +154,7 @@ public class NoteHost {
         for (NoteReceivableInfo note : notes) {
             packages.computeIfAbsent(pretreat.getPackageKey(operation, note), key -> new ArrayList<>()).add(note);
         }
+        List<NoteReceivableInfo> answered = new ArrayList<>();
         for (List<NoteReceivableInfo> notesOfPackage : packages.values()) {
             BankNoteReceivableRequest request = new BankNoteReceivableRequest(acnt, notesOfPackage);
             AbstractNoteReceivableImpl impl = (AbstractNoteReceivableImpl) Class.forName(className).newInstance();
@@ -161,9 +163,9 @@ public class NoteHost {
             reportAfterSend();
             IQueryNoteReceivable query = impl.defaultQueryClass().newInstance();
             connect(url, query::configFactory);
-            query.doBiz(request);
+            answered.addAll(query.doBiz(request).getNoteReceivableInfos());
         }
-        return notes;
+        return answered;
     }
 
     private static Object detail(String url, BankAcnt acnt, String query, NoteDetailRequestBody body) throws Exception {

@@ -205,7 +205,8 @@ public class BankServer {
         String sigdat = signature.getString("sigdat");
         String platsigdat = (String) signature.remove("platsigdat");
         signature.put("sigdat", "__signature_sigdat__");
-        byte[] signed = JSON.toJSONString(message, SerializerFeature.MapSortField).getBytes(StandardCharsets.UTF_8);
+        byte[] signed = JSON.toJSONString(message, SerializerFeature.MapSortField, SerializerFeature.DisableCircularReferenceDetect)
+                .getBytes(StandardCharsets.UTF_8);
         boolean valid;
         try {
             valid = sm ? verifySM2(user.getString("sm2PublicKey"), uid, signed, sigdat)

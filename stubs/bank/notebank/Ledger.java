@@ -162,7 +162,7 @@ public class Ledger {
         String drawer = apply.getString("appEac");
         JSONObject account = account(drawer);
         JSONObject note = null;
-        if (account != null && account.getString("agrNbr").equals(apply.getString("agrNbr"))) {
+        if (account != null && account.getString("agrNbr").equals(front.remove("agrNbr"))) {
             front.remove("cltRef");
             front.put("bilNbr", String.format("5%s%s%09d", front.getString("drwBrd"), front.getString("isuDat"), notes.size() + 1));
             front.put("divFlg", "N");

@@ -38,10 +38,11 @@ public class JsonUtil {
     }
 
     /**
-     * Compact JSON with the keys sorted at every level, so both sides sign the same text.
+     * Compact JSON with the keys sorted at every level, so both sides sign the same text. An
+     * object placed twice in the message is written out in full both times.
      */
     public static String serialJsonOrdered(JSONObject object) {
-        return JSON.toJSONString(object, SerializerFeature.MapSortField);
+        return JSON.toJSONString(object, SerializerFeature.MapSortField, SerializerFeature.DisableCircularReferenceDetect);
     }
 
     public static String getFinallyStr(JSONObject object, String sign) {

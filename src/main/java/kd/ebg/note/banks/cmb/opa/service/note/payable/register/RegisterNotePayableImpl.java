@@ -138,7 +138,7 @@ public class RegisterNotePayableImpl extends AbstractNotePayableImpl {
         batchDetailArray.add(busOprIpt);
         body.put("batchDetail", batchDetailArray);
 
-        // 票面信息：出票人、承兑人、收款人、金额、日期
+        // 票面信息：出票人、承兑人、收款人、金额、日期、协议号
         JSONArray registerApplyX2Array = new JSONArray();
         JSONObject RegisterApplyX2 = new JSONObject();
         registerApplyX2Array.add(RegisterApplyX2);
@@ -162,6 +162,7 @@ public class RegisterNotePayableImpl extends AbstractNotePayableImpl {
         RegisterApplyX2.put("dueDat", infos[0].getDueDate());
         RegisterApplyX2.put("bilTyp", infos[0].getDraftType());
         RegisterApplyX2.put("bilTrf", infos[0].getTransferFlag());
+        RegisterApplyX2.put("agrNbr", infos[0].getAgreementNo());
         RegisterApplyX2.put("cltRef", infos[0].getBankBatchSeqId());
 
         JSONArray registerApplyX1Array = new JSONArray();
@@ -177,7 +178,6 @@ public class RegisterNotePayableImpl extends AbstractNotePayableImpl {
         RegisterApplyX1.put("busCcy", "10");
         RegisterApplyX1.put("busAmt", infos[0].getAmount().toString());
         RegisterApplyX1.put("busCnt", "1");
-        RegisterApplyX1.put("agrNbr", infos[0].getAgreementNo());
 
         JSONObject head = JsonUtil.getHead("billregister", Sequence.genSequence());
         JSONObject result = JsonUtil.getrequest(head, body);
