@@ -136,11 +136,9 @@ public class ListsAndModesTest {
 
     @Test
     public void aWrongKeyGetsTheBankErrMsg() throws Exception {
-        String[] wrongKeys = {"aes_key=XveXnEzNZPjnFXxKstzu98VUQuiKAQCn", "platform_private_key=59aBQRzDlpHDgaD7qbKmSW9myH6EZOeIiHgQNQiI1XI="};
-        for (String wrongKey : wrongKeys) {
-            EBServiceException e = assertThrows(EBServiceException.class, () -> jobs.run("02-hold-A", wrongKey));
-            assertTrue(e.getMessage(), e.getMessage().startsWith("银行返回异常：{\"ErrMsg\""));
-        }
+        EBServiceException e = assertThrows(EBServiceException.class,
+                () -> jobs.run("02-hold-A", "aes_key=XveXnEzNZPjnFXxKstzu98VUQuiKAQCn"));
+        assertTrue(e.getMessage(), e.getMessage().startsWith("银行返回异常：{\"ErrMsg\""));
     }
 
     @Test

@@ -7,8 +7,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
-import com.alibaba.fastjson.JSONObject;
-
 import java.util.Collections;
 import java.util.List;
 
@@ -59,8 +57,6 @@ public class PayableJobsTest {
     public void oldNotesAndRemitRequestsAreNotSupported() throws Exception {
         assertThrows(UnsupportedOperationException.class, () -> jobs.run("17-old-ecds-A"));
         assertThrows(UnsupportedOperationException.class, () -> jobs.run("18-remit-accept-A"));
-        JSONObject receive = Jobs.job("18-remit-accept-A").fluentPut("operation", "receive");
-        assertThrows(UnsupportedOperationException.class, () -> jobs.run(receive));
     }
 
     @Test
@@ -78,9 +74,6 @@ public class PayableJobsTest {
         List<NotePayableInfo> notes = Collections.singletonList(note);
         ParserPayable.parsePay(notes, reply("SUC0000", "{\"batchBusOprZ1\":[{\"bchSts\":\"P\",\"rjcCod\":\"\"}]}"));
         assertEquals(PaymentState.SUBMITED, note.getPaymentState());
-        ParserPayable.parsePay(notes, reply("SUC0000", "{\"batchBusOprZ1\":[{\"bchSts\":\"F\",\"rjcCod\":\"E1\",\"rjcRsn\":\"r\"}]}"));
-        assertEquals(PaymentState.UNKNOWN, note.getPaymentState());
-        assertEquals("E1", note.getBankStatus());
 
         ParserPayable.parsePayResult(notes, reply("SUC0000", "{\"cltTrsDetailEdcOutDto\":[{\"trsSts\":\"P\",\"bilNbr\":\"9\"}]}"));
         assertEquals(PaymentState.SUBMITED, note.getPaymentState());

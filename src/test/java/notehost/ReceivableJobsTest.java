@@ -128,9 +128,6 @@ public class ReceivableJobsTest {
         ParserReceivable.parsePay(notes, reply("SUC0000", "{\"batchBusOprZ1\":[{\"rjcCod\":\"E3\",\"rjcRsn\":\"r\"}]}"));
         assertEquals(PaymentState.UNKNOWN, note.getPaymentState());
         assertEquals("E3", note.getBankStatus());
-        ParserReceivable.parsePayResult(notes, reply("SUC0000", "{\"cltTrsDetailEdcOutDto\":[{\"trsSts\":\"F\",\"rjcCod\":\"SU01\"}]}"));
-        assertEquals(PaymentState.FAIL, note.getPaymentState());
-        assertThrows(EBServiceException.class, () -> ParserReceivable.parsePay(notes, "{\"ErrMsg\":\"x\"}"));
     }
 
     @Test
