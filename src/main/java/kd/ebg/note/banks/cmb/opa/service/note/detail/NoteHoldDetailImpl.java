@@ -8,15 +8,13 @@ import java.util.List;
 
 import kd.bos.dataentity.resource.ResManager;
 import kd.ebg.egf.common.context.RequestContextUtils;
-import kd.ebg.egf.common.exception.EBExceiptionUtil;
-import kd.ebg.egf.common.framework.bank.info.BankResponse;
 import kd.ebg.egf.common.framework.frame.Sequence;
 import kd.ebg.egf.common.log.EBGLogger;
 import kd.ebg.egf.common.model.bank.BankAcnt;
 import kd.ebg.egf.common.utils.string.StringUtils;
 import kd.ebg.note.banks.cmb.opa.service.note.util.JsonUtil;
 import kd.ebg.note.banks.cmb.opa.service.note.util.MsgPacker;
-import kd.ebg.note.banks.cmb.opa.service.note.util.MsgParser;
+import kd.ebg.note.banks.cmb.opa.service.note.util.ParserReceivable;
 import kd.ebg.note.business.noteDetail.bank.BankNoteDetailRequest;
 import kd.ebg.note.common.entity.biz.notedetail.Detail;
 
@@ -70,13 +68,7 @@ public class NoteHoldDetailImpl extends NoteDetailImpl {
     @Override
     public List<Detail> parse(BankNoteDetailRequest request, String rspStr) {
         List<Detail> result = new ArrayList<>(16);
-        BankResponse response = MsgParser.getResponse(rspStr, logger);
-        if (!"SUC0000".equals(response.getResponseCode())) {
-            throw EBExceiptionUtil.serviceException(String.format(ResManager.loadKDString("银行返回异常：%s。",
-                    "NoteDetailImpl_4", "ebg-note-banks-cmb-opa"), response.getResponseMessage()));
-        }
-        JSONArray bills = JSONObject.parseObject(rspStr).getJSONObject("response").getJSONObject("body")
-                .getJSONArray("cltBillQueryOutDto");
+        JSONArray bills = ParserReceivable.getSuccessBody(rspStr).getJSONArray("cltBillQueryOutDto");
         for (int i = 0; bills != null && i < bills.size(); i++) {
             JSONObject front = bills.getJSONObject(i).getJSONObject("billFrontInfoEdcDto");
             Detail info = new Detail();

@@ -103,7 +103,7 @@ public class ParserReceivable {
     /**
      * The decrypted reply; a reply carrying ErrMsg is the bank refusing to read the request.
      */
-    static String readReply(String rspStr) {
+    public static String readReply(String rspStr) {
         if (rspStr.contains("ErrMsg")) {
             throw EBExceiptionUtil.serviceException(String.format(ResManager.loadKDString("银行返回异常：%s。",
                     "ParserReceivable_0", "ebg-note-banks-cmb-opa"), rspStr));
@@ -114,7 +114,7 @@ public class ParserReceivable {
     /**
      * The body of a decrypted reply, which must carry the result code SUC0000.
      */
-    static JSONObject getSuccessBody(String res) {
+    public static JSONObject getSuccessBody(String res) {
         BankResponse response = MsgParser.getResponse(res, logger);
         if (!"SUC0000".equals(response.getResponseCode())) {
             throw EBExceiptionUtil.serviceException(String.format(ResManager.loadKDString("银行返回异常：%s。",

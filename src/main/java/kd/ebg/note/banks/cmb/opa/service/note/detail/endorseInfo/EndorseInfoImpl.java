@@ -6,17 +6,14 @@ import com.alibaba.fastjson.JSONObject;
 import java.util.ArrayList;
 import java.util.List;
 
-import kd.bos.dataentity.resource.ResManager;
 import kd.ebg.egf.common.context.RequestContextUtils;
-import kd.ebg.egf.common.exception.EBExceiptionUtil;
-import kd.ebg.egf.common.framework.bank.info.BankResponse;
 import kd.ebg.egf.common.framework.frame.Sequence;
 import kd.ebg.egf.common.log.EBGLogger;
 import kd.ebg.egf.common.model.bank.BankAcnt;
 import kd.ebg.egf.common.utils.string.StringUtils;
 import kd.ebg.note.banks.cmb.opa.service.note.util.JsonUtil;
 import kd.ebg.note.banks.cmb.opa.service.note.util.MsgPacker;
-import kd.ebg.note.banks.cmb.opa.service.note.util.MsgParser;
+import kd.ebg.note.banks.cmb.opa.service.note.util.ParserReceivable;
 import kd.ebg.note.banks.cmb.opa.service.note.util.PostUtil;
 import kd.ebg.note.common.entity.biz.notedetail.Detail;
 import kd.ebg.note.common.entity.biz.notedetail.NoteSidesInfo;
@@ -58,19 +55,8 @@ public class EndorseInfoImpl {
     }
 
     public List<NoteSidesInfo> getmessage(Detail detail, BankAcnt acnt) {
-        String rspStr = PostUtil.sendMsg(pack(detail, acnt));
-        if (rspStr.contains("ErrMsg")) {
-            throw EBExceiptionUtil.serviceException(String.format(ResManager.loadKDString("银行返回异常：%s。",
-                    "EndorseInfoImpl_0", "ebg-note-banks-cmb-opa"), rspStr));
-        }
-        String res = MsgParser.getReceMsg(rspStr, logger);
-        BankResponse response = MsgParser.getResponse(res, logger);
-        if (!"SUC0000".equals(response.getResponseCode())) {
-            throw EBExceiptionUtil.serviceException(String.format(ResManager.loadKDString("银行返回异常：%s。",
-                    "EndorseInfoImpl_0", "ebg-note-banks-cmb-opa"), response.getResponseMessage()));
-        }
-        JSONArray bilbackOutDto = JSONObject.parseObject(res).getJSONObject("response").getJSONObject("body")
-                .getJSONArray("bilbackOutDto");
+        String res = ParserReceivable.readReply(PostUtil.sendMsg(pack(detail, acnt)));
+        JSONArray bilbackOutDto = ParserReceivable.getSuccessBody(res).getJSONArray("bilbackOutDto");
         List<NoteSidesInfo> sides = new ArrayList<>(16);
         for (int i = 0; bilbackOutDto != null && i < bilbackOutDto.size(); i++) {
             JSONObject back = bilbackOutDto.getJSONObject(i);
