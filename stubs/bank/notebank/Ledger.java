@@ -182,9 +182,9 @@ public class Ledger {
         JSONObject apply = first(body, "DestructionApplyX1");
         JSONObject destruction = scene(body, "DestructionApplyX2");
         String drawer = apply.getString("appEac");
-        JSONObject note = select(notes, n -> !n.getBooleanValue("destroyed")
+        JSONObject note = find(notes, n -> !n.getBooleanValue("destroyed")
                 && n.getString("innNbr").equals(destruction.getString("innNbr"))
-                && front(n, "bilNbr").equals(destruction.getString("bilNbr"))).stream().findFirst().orElse(null);
+                && front(n, "bilNbr").equals(destruction.getString("bilNbr")));
         JSONObject app = record("BC19", operation(body), drawer, note);
         if (note != null && drawer.equals(note.getString("holder")) && isFree(note) && allows(note, "BC19")) {
             note.put("destroyed", true);
@@ -220,8 +220,7 @@ public class Ledger {
         JSONObject answer = first(body, "ComReplyBchX1");
         JSONObject detail = scene(body, "ComReplyDtlX1");
         String replier = answer.getString("cltEac");
-        JSONObject app = select(applications, a -> a.getString("busSeq").equals(detail.getString("busSeq")))
-                .stream().findFirst().orElse(null);
+        JSONObject app = find(applications, a -> a.getString("busSeq").equals(detail.getString("busSeq")));
         JSONObject record = record(detail.getString("busCod"), operation(body), replier, app == null ? null : note(app));
         if (app == null || !"P".equals(app.getString("state")) || !replier.equals(app.getString("counterparty"))) {
             return result(refuse(record, "EBN0003", "no open application for this account"), "batchBusOprZ1");
@@ -241,8 +240,8 @@ public class Ledger {
         JSONObject apply = scene(body, "BusinessCancelApplyX1");
         JSONObject withdrawal = scene(body, "BusinessCancelApplyX2");
         String applicant = apply.getString("appEac");
-        JSONObject app = select(applications, a -> "P".equals(a.getString("state")) && applicant.equals(a.getString("applicant"))
-                && a.getString("busSeq").equals(withdrawal.getString("orgBus"))).stream().findFirst().orElse(null);
+        JSONObject app = find(applications, a -> "P".equals(a.getString("state")) && applicant.equals(a.getString("applicant"))
+                && a.getString("busSeq").equals(withdrawal.getString("orgBus")));
         JSONObject record = record(withdrawal.getString("busCod"), operation(body), applicant, app == null ? null : note(app));
         if (app == null) {
             return result(refuse(record, "EBN0003", "no open application to withdraw"), "batchBusOprZ1");
@@ -323,7 +322,7 @@ public class Ledger {
      * The rows of the requested page (pageSize and pageNum, 1-based).
      */
     private static List<JSONObject> page(List<JSONObject> rows, JSONObject in) {
-        int size = in.getIntValue("pageSize") > 0 ? in.getIntValue("pageSize") : Math.max(rows.size(), 1);
+        int size = pageSize(rows, in);
         int from = Math.min((Math.max(in.getIntValue("pageNum"), 1) - 1) * size, rows.size());
         return rows.subList(from, Math.min(from + size, rows.size()));
     }
@@ -332,10 +331,17 @@ public class Ledger {
      * Adds srchPageZ1 with the number of pages the rows fill.
      */
     private static JSONObject paged(JSONObject body, List<JSONObject> rows, JSONObject in) {
-        int size = in.getIntValue("pageSize") > 0 ? in.getIntValue("pageSize") : Math.max(rows.size(), 1);
+        int size = pageSize(rows, in);
         JSONArray pages = new JSONArray();
         pages.add(new JSONObject().fluentPut("pages", String.valueOf((rows.size() + size - 1) / size)));
         return body.fluentPut("srchPageZ1", pages);
+    }
+
+    /**
+     * The requested page size, or all rows on one page when none is asked for.
+     */
+    private static int pageSize(List<JSONObject> rows, JSONObject in) {
+        return in.getIntValue("pageSize") > 0 ? in.getIntValue("pageSize") : Math.max(rows.size(), 1);
     }
 
     private boolean isFree(JSONObject note) {
@@ -350,15 +356,15 @@ public class Ledger {
 
     private JSONObject findNote(String bilNbr, String bilSbs, String bilSbe) {
         JSONObject in = new JSONObject().fluentPut("bilNbr", bilNbr).fluentPut("bilSbs", bilSbs).fluentPut("bilSbe", bilSbe);
-        return select(notes, note -> !note.getBooleanValue("destroyed") && isNote(note, in)).stream().findFirst().orElse(null);
+        return find(notes, note -> !note.getBooleanValue("destroyed") && isNote(note, in));
     }
 
     private JSONObject note(JSONObject app) {
-        return select(notes, note -> note.getString("innNbr").equals(app.getString("innNbr"))).stream().findFirst().orElse(null);
+        return find(notes, note -> note.getString("innNbr").equals(app.getString("innNbr")));
     }
 
     private JSONObject account(String accNo) {
-        return select(accounts, account -> account.getString("accNo").equals(accNo)).stream().findFirst().orElse(null);
+        return find(accounts, account -> account.getString("accNo").equals(accNo));
     }
 
     private String accountField(String accNo, String field) {
@@ -372,6 +378,11 @@ public class Ledger {
 
     private static String nextId(String prefix, JSONArray rows) {
         return String.format("%s%06d", prefix, rows.size() + 1);
+    }
+
+    private static JSONObject find(JSONArray rows, Predicate<JSONObject> test) {
+        List<JSONObject> found = select(rows, test);
+        return found.isEmpty() ? null : found.get(0);
     }
 
     private static List<JSONObject> select(JSONArray rows, Predicate<JSONObject> test) {
