@@ -65,7 +65,7 @@ public class PledgeNoteReceivableImpl extends AbstractNoteReceivableImpl {
 
     @Override
     public String getBizCode() {
-        return "presentation";
+        return "collateral";
     }
 
     @Override
