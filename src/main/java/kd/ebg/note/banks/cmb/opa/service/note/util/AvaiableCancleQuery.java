@@ -91,10 +91,8 @@ public class AvaiableCancleQuery {
         for(int i=0;i<BillQueryEdcOutDto.size();i++){
             JSONObject object = BillQueryEdcOutDto.getJSONObject(i);
             JSONObject cltTrsApplyInfoDto = object.getJSONObject("cltTrsApplyInfoDto");
-            // One record without cltTrsApplyInfoDto ends the whole search with null, even if later
-            // records would match.
             if(cltTrsApplyInfoDto == null){
-                return null;
+                continue;
             }
             Map map = new HashMap<String,String>();
             String innNbr = cltTrsApplyInfoDto.getString("innNbr");
