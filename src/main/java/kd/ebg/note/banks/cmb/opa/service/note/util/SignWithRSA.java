@@ -16,8 +16,6 @@ import kd.ebg.egf.common.utils.string.StringUtils;
 
 public class SignWithRSA {
 
-    private static PrivateKey privateKey;
-
     public static PrivateKey getPrivateKeyFromBytes(String crtBase64, String type) {
         try {
             byte[] baKey = Base64.decode(crtBase64);
