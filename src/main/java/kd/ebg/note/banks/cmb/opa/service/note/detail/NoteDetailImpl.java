@@ -41,7 +41,7 @@ public class NoteDetailImpl extends AbstractNoteDetailImpl {
     }
 
     public String getBizDesc() {
-        return ResManager.loadKDString("待签收票据信息查询", "NoteDetailImpl_0", "ebg-note-banks-cmb-opa", new Object[0]);
+        return ResManager.loadKDString("待签收票据信息查询", "NoteDetailImpl_0", "ebg-note-banks-cmb-opa");
     }
 
     @Override
@@ -71,7 +71,7 @@ public class NoteDetailImpl extends AbstractNoteDetailImpl {
                 // unpacked, so parse never sees it.
                 if(responseStr.contains("ErrMsg") ){
                     throw EBExceiptionUtil.serviceException(String.format(ResManager.loadKDString("银行返回异常：%s。",
-                            "NoteDetailImpl_4", "ebg-note-banks-cmb-opa",  new Object[0]), responseStr));
+                            "NoteDetailImpl_4", "ebg-note-banks-cmb-opa"), responseStr));
                 }
                 responseStr = MsgParser.getReceMsg(responseStr,logger);
 
@@ -146,7 +146,7 @@ public class NoteDetailImpl extends AbstractNoteDetailImpl {
             bustype = "BC13";
         }else {
             throw EBExceiptionUtil.serviceException(ResManager.loadKDString("暂不支持的待签收票据查询",
-                    "NoteDetailImpl_6", "ebg-note-banks-cmb-opa", new Object[0]));
+                    "NoteDetailImpl_6", "ebg-note-banks-cmb-opa"));
         }
         replyCltBilInfoInpDto.put("busCod",bustype);
         replyCltBilInfoInpDto.put("pageSize","200");
@@ -172,7 +172,7 @@ public class NoteDetailImpl extends AbstractNoteDetailImpl {
         BankResponse response = MsgParser.getResponse(rspStr,logger);
         if(!"SUC0000".equals(response.getResponseCode())){
             throw EBExceiptionUtil.serviceException(String.format(ResManager.loadKDString("银行返回异常：%s。",
-                    "NoteDetailImpl_4", "ebg-note-banks-cmb-opa",  new Object[0]), response.getResponseMessage()));
+                    "NoteDetailImpl_4", "ebg-note-banks-cmb-opa"), response.getResponseMessage()));
         }
         JSONObject request= JSONObject.parseObject(rspStr);
         JSONObject resp=request.getJSONObject("response");

@@ -77,12 +77,12 @@ public class AvaiableQuery {
         String rqstStr = this.packer(accno, busCod, bilNbr, start,end);
         String rspStr = PostUtil.sendMsgForPay(rqstStr);
         if (rspStr.contains("ErrMsg")) {
-            throw EBExceiptionUtil.serviceException(String.format(ResManager.loadKDString("银行返回异常：%s", "ParserPayable_6", "ebg-note-banks-cmb-opa", new Object[0]), rspStr));
+            throw EBExceiptionUtil.serviceException(String.format(ResManager.loadKDString("银行返回异常：%s", "ParserPayable_6", "ebg-note-banks-cmb-opa"), rspStr));
         }
         String res = MsgParser.getReceMsg(rspStr,logger);
         BankResponse response = MsgParser.getResponse(res,logger);
         if(!"SUC0000".equals(response.getResponseCode())){
-            throw EBExceiptionUtil.serviceException(String.format(ResManager.loadKDString("银行返回异常：%s。", "AvaiableQuery_1", "ebg-note-banks-cmb-opa", new Object[0]), response.getResponseMessage()));
+            throw EBExceiptionUtil.serviceException(String.format(ResManager.loadKDString("银行返回异常：%s。", "AvaiableQuery_1", "ebg-note-banks-cmb-opa"), response.getResponseMessage()));
         }
         JSONObject request = JSONObject.parseObject(res);
         JSONObject resp = request.getJSONObject("response");

@@ -71,7 +71,7 @@ public class CancleNotePayableImpl extends AbstractNotePayableImpl {
 
     @Override
     public String getBizDesc() {
-        return ResManager.loadKDString("应付票据申请撤回。","CancleNotePayableImpl_0","ebg-note-banks-cmb-opa",new Object[0]);
+        return ResManager.loadKDString("应付票据申请撤回。","CancleNotePayableImpl_0","ebg-note-banks-cmb-opa");
     }
 
     @Override
@@ -112,13 +112,13 @@ public class CancleNotePayableImpl extends AbstractNotePayableImpl {
             type = "02";
         } else {
             throw EBExceiptionUtil.serviceException(
-                    String.format(ResManager.loadKDString("暂不支持票据类型信息查询：%s。","CancleNotePayableImpl_1","ebg-note-banks-cmb-opa",new Object[0]),code));
+                    String.format(ResManager.loadKDString("暂不支持票据类型信息查询：%s。","CancleNotePayableImpl_1","ebg-note-banks-cmb-opa"),code));
         }
         // 查询该票据是否有可撤回的业务
         AvaiableCancleQuery avaiable=new AvaiableCancleQuery();
         Map<String,String>flag= avaiable.getmsg(payableInfos[0].getDrawerAccNo(),code,payableInfos[0].getBillNo(),payableInfos[0].getStartNo(),payableInfos[0].getEndNo());
         if(flag == null){
-            throw EBExceiptionUtil.serviceException(ResManager.loadKDString("银行返回此票据不能撤销。","CancleNotePayableImpl_2","ebg-note-banks-cmb-opa",new Object[0]));
+            throw EBExceiptionUtil.serviceException(ResManager.loadKDString("银行返回此票据不能撤销。","CancleNotePayableImpl_2","ebg-note-banks-cmb-opa"));
         }
         //通用撤销
         logger.info("通用撤销");
@@ -152,7 +152,7 @@ public class CancleNotePayableImpl extends AbstractNotePayableImpl {
             cltTrsDetailEdcInpDto.put("flwCod",flwCod);
         }
         else {
-            throw EBExceiptionUtil.serviceException(ResManager.loadKDString("业务模式编号为空，请在账号配置的附加属性中维护。", "RegisterNotePayableImpl_5", "ebg-note-banks-cmb-opa", new Object[0]));
+            throw EBExceiptionUtil.serviceException(ResManager.loadKDString("业务模式编号为空，请在账号配置的附加属性中维护。", "RegisterNotePayableImpl_5", "ebg-note-banks-cmb-opa"));
         }
         batchBusOprArray.add(cltTrsDetailEdcInpDto);
         body.put("batchBusOprX1", batchBusOprArray);

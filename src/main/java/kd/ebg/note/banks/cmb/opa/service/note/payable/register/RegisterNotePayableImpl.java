@@ -64,7 +64,7 @@ public class RegisterNotePayableImpl extends AbstractNotePayableImpl {
 
     @Override
     public String getBizDesc() {
-        return ResManager.loadKDString("出票登记", "RegisterNotePayableImpl_0", "ebg-note-banks-cmb-opa", new Object[0]);
+        return ResManager.loadKDString("出票登记", "RegisterNotePayableImpl_0", "ebg-note-banks-cmb-opa");
     }
 
     @Override
@@ -115,7 +115,7 @@ public class RegisterNotePayableImpl extends AbstractNotePayableImpl {
         cltTrsDetailEdcInpDto.put("flwTyp", "ND0010");
         String flwCod = BankBusinessConfig.getBusMod(infos[0].getDrawerAccNo());
         if (StringUtils.isEmpty(flwCod)) {
-            throw EBExceiptionUtil.serviceException(ResManager.loadKDString("业务模式编号为空，请在账号配置的附加属性中维护。", "RegisterNotePayableImpl_5", "ebg-note-banks-cmb-opa", new Object[0]));
+            throw EBExceiptionUtil.serviceException(ResManager.loadKDString("业务模式编号为空，请在账号配置的附加属性中维护。", "RegisterNotePayableImpl_5", "ebg-note-banks-cmb-opa"));
         }
         cltTrsDetailEdcInpDto.put("flwCod", flwCod);
         cltTrsDetailEdcInpDto.put("busTyp", "DB");

@@ -61,7 +61,7 @@ public class RevocationNotePayableImpl extends AbstractNotePayableImpl {
 
     @Override
     public String getBizDesc() {
-        return ResManager.loadKDString("撤票","RevocationNotePayableImpl_0","ebg-note-banks-cmb-opa",new Object[0]);
+        return ResManager.loadKDString("撤票","RevocationNotePayableImpl_0","ebg-note-banks-cmb-opa");
     }
 
     @Override
@@ -103,7 +103,7 @@ public class RevocationNotePayableImpl extends AbstractNotePayableImpl {
         // revoked, and the innNbr in the map is sent on below.
         Map flag= avaiable.getmsg(infos[0].getDrawerAccNo(),"BC19",infos[0].getBillNo(),infos[0].getStartNo(),infos[0].getEndNo());
         if(flag == null){
-            throw EBExceiptionUtil.serviceException(ResManager.loadKDString("银行返回此票据不能撤票。","RevocationNotePayableImpl_1","ebg-note-banks-cmb-opa",new Object[0]));
+            throw EBExceiptionUtil.serviceException(ResManager.loadKDString("银行返回此票据不能撤票。","RevocationNotePayableImpl_1","ebg-note-banks-cmb-opa"));
         }
         JSONObject body = new JSONObject();
         JSONArray trxHdrArray = new JSONArray();
@@ -141,7 +141,7 @@ public class RevocationNotePayableImpl extends AbstractNotePayableImpl {
             cltTrsDetailEdcInpDto.put("flwCod",flwCod);
         }
         else {
-            throw EBExceiptionUtil.serviceException(ResManager.loadKDString("业务模式编号为空，请在账号配置的附加属性中维护。", "RegisterNotePayableImpl_5", "ebg-note-banks-cmb-opa", new Object[0]));
+            throw EBExceiptionUtil.serviceException(ResManager.loadKDString("业务模式编号为空，请在账号配置的附加属性中维护。", "RegisterNotePayableImpl_5", "ebg-note-banks-cmb-opa"));
         }
         batchBusOprArray.add(cltTrsDetailEdcInpDto);
         body.put("batchBusOprX1", batchBusOprArray);

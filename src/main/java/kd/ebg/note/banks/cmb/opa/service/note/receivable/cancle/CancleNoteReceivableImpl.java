@@ -68,7 +68,7 @@ public class CancleNoteReceivableImpl extends AbstractNoteReceivableImpl {
 
     @Override
     public String getBizDesc() {
-        return ResManager.loadKDString("应收票据申请撤回。","CancleNoteReceivableImpl_0","ebg-note-banks-cmb-opa",new Object[0]);
+        return ResManager.loadKDString("应收票据申请撤回。","CancleNoteReceivableImpl_0","ebg-note-banks-cmb-opa");
     }
 
     @Override
@@ -114,7 +114,7 @@ public class CancleNoteReceivableImpl extends AbstractNoteReceivableImpl {
             type = "09";
         } else {
             throw EBExceiptionUtil.serviceException(
-                    String.format(ResManager.loadKDString("暂不支持票据类型信息查询：%s。","CancleNoteReceivableImpl_1","ebg-note-banks-cmb-opa",new Object[0]),code));
+                    String.format(ResManager.loadKDString("暂不支持票据类型信息查询：%s。","CancleNoteReceivableImpl_1","ebg-note-banks-cmb-opa"),code));
         }
         // 查询该票据是否有可撤回的业务
         AvaiableCancleQuery avaiable=new AvaiableCancleQuery();
@@ -122,7 +122,7 @@ public class CancleNoteReceivableImpl extends AbstractNoteReceivableImpl {
         // innNbr and busCod from it identify the business being withdrawn.
         Map<String,String>flag= avaiable.getmsg(receivableInfos[0].getDrawerAccNo(),code,receivableInfos[0].getBillNo(),receivableInfos[0].getStartNo(),receivableInfos[0].getEndNo());
         if(flag == null){
-            throw EBExceiptionUtil.serviceException(ResManager.loadKDString("银行返回此票据不能撤销。","CancleNoteReceivableImpl_2","ebg-note-banks-cmb-opa",new Object[0]));
+            throw EBExceiptionUtil.serviceException(ResManager.loadKDString("银行返回此票据不能撤销。","CancleNoteReceivableImpl_2","ebg-note-banks-cmb-opa"));
         }
         //通用撤销
         logger.info("通用撤销");
@@ -160,7 +160,7 @@ public class CancleNoteReceivableImpl extends AbstractNoteReceivableImpl {
             cltTrsDetailEdcInpDto.put("flwCod",flwCod);
         }
         else {
-            throw EBExceiptionUtil.serviceException(ResManager.loadKDString("业务模式编号为空，请在银企账户附加属性页面维护。", "PaymentNoteReceivableImpl_3", "ebg-note-banks-cmb-opa", new Object[0]));
+            throw EBExceiptionUtil.serviceException(ResManager.loadKDString("业务模式编号为空，请在银企账户附加属性页面维护。", "PaymentNoteReceivableImpl_3", "ebg-note-banks-cmb-opa"));
         }
         batchBusOprArray.add(cltTrsDetailEdcInpDto);
         body.put("batchBusOprX1", batchBusOprArray);

@@ -33,7 +33,7 @@ public class QueryCancleNoteReceivableImpl extends AbstractQueryNoteReceivableIm
     }
     @Override
     public String getBizDesc() {
-        return ResManager.loadKDString("通用撤回申请查询。","QueryCancleNoteReceivableImpl_0","ebg-note-banks-cmb-opa",new Object[0]);
+        return ResManager.loadKDString("通用撤回申请查询。","QueryCancleNoteReceivableImpl_0","ebg-note-banks-cmb-opa");
     }
 
     @Override

@@ -68,7 +68,7 @@ public class DiscountNoteReceivableImpl extends AbstractNoteReceivableImpl {
 
     @Override
     public String getBizDesc() {
-        return ResManager.loadKDString("票据贴现","DiscountNoteReceivableImpl_0","ebg-note-banks-cmb-opa",new Object[0]);
+        return ResManager.loadKDString("票据贴现","DiscountNoteReceivableImpl_0","ebg-note-banks-cmb-opa");
     }
 
     @Override
@@ -109,7 +109,7 @@ public class DiscountNoteReceivableImpl extends AbstractNoteReceivableImpl {
         // means it cannot be discounted and nothing is sent.
         Map flag=avaiable.getmsg(receivableInfos[0].getDrawerAccNo(),"BC08",receivableInfos[0].getBillNo(),startNo,endNo);
         if(flag==null){
-            throw EBExceiptionUtil.serviceException(ResManager.loadKDString("银行返回此票据不能贴现。","DiscountNoteReceivableImpl_1","ebg-note-banks-cmb-opa",new Object[0]));
+            throw EBExceiptionUtil.serviceException(ResManager.loadKDString("银行返回此票据不能贴现。","DiscountNoteReceivableImpl_1","ebg-note-banks-cmb-opa"));
         }
         JSONObject body = new JSONObject();
         JSONArray array1 = new JSONArray();
@@ -204,7 +204,7 @@ public class DiscountNoteReceivableImpl extends AbstractNoteReceivableImpl {
             return MsgPacker.getSendMsg(result, logger, "discount");
         }
         else{
-            throw EBExceiptionUtil.serviceException(ResManager.loadKDString("普通贴现申请discount业务模式编号为空，请在前置机配置页面维护。","DiscountNoteReceivableImpl_3","ebg-note-banks-cmb-opa",new Object[0]));
+            throw EBExceiptionUtil.serviceException(ResManager.loadKDString("普通贴现申请discount业务模式编号为空，请在前置机配置页面维护。","DiscountNoteReceivableImpl_3","ebg-note-banks-cmb-opa"));
         }
     }
 
@@ -221,7 +221,7 @@ public class DiscountNoteReceivableImpl extends AbstractNoteReceivableImpl {
         // Any response text containing ErrMsg is treated as a bank error and thrown with the raw
         // response, before any parsing.
         if (rspStr.contains("ErrMsg")) {
-            throw EBExceiptionUtil.serviceException(String.format(ResManager.loadKDString("银行返回异常：%s。","ParserReceivable_0","ebg-note-banks-cmb-opa",new Object[0]),rspStr));
+            throw EBExceiptionUtil.serviceException(String.format(ResManager.loadKDString("银行返回异常：%s。","ParserReceivable_0","ebg-note-banks-cmb-opa"),rspStr));
         } else {
             String res = MsgParser.getReceMsg(rspStr, logger);
             BankResponse response = MsgParser.getResponse(res,logger);

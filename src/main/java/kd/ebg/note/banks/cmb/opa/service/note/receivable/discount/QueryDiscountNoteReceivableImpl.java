@@ -31,7 +31,7 @@ public class QueryDiscountNoteReceivableImpl extends AbstractQueryNoteReceivable
     }
     @Override
     public String getBizDesc() {
-        return ResManager.loadKDString("贴现申请查询","QueryDiscountNoteReceivableImpl_0","ebg-note-banks-cmb-opa",new Object[0]);
+        return ResManager.loadKDString("贴现申请查询","QueryDiscountNoteReceivableImpl_0","ebg-note-banks-cmb-opa");
     }
     @Override
     public boolean match(NoteReceivableInfo noteReceivableInfo) {

@@ -67,7 +67,7 @@ public class EndorseNoteReceivableImpl extends AbstractNoteReceivableImpl {
 
     @Override
     public String getBizDesc() {
-        return ResManager.loadKDString("票据背书", "EndorseNoteReceivableImpl_0", "ebg-note-banks-cmb-opa", new Object[0]);
+        return ResManager.loadKDString("票据背书", "EndorseNoteReceivableImpl_0", "ebg-note-banks-cmb-opa");
     }
 
     @Override
@@ -112,8 +112,7 @@ public class EndorseNoteReceivableImpl extends AbstractNoteReceivableImpl {
         // A null result from the availability query for business code "BC07" means the bank
         // refuses the endorsement, so nothing is built or sent.
         if (flag== null){
-            throw EBExceiptionUtil.serviceException(ResManager.loadKDString("银行返回此票据不能背书。", "EndorseNoteReceivableImpl_1", "ebg-note-banks-cmb-opa",
-                    new Object[0]));
+            throw EBExceiptionUtil.serviceException(ResManager.loadKDString("银行返回此票据不能背书。", "EndorseNoteReceivableImpl_1", "ebg-note-banks-cmb-opa"));
         }
 
         //组装交易报文-请求体
@@ -146,8 +145,7 @@ public class EndorseNoteReceivableImpl extends AbstractNoteReceivableImpl {
         if (!StringUtils.isEmpty(flwCod)){
             cltTrsDetailEdcInpDto.put("flwCod", flwCod);//业务模式编号
         }else{
-            throw EBExceiptionUtil.serviceException(ResManager.loadKDString("背书转让申请endorsement业务模式编号为空，请在前置机配置页面维护。", "EndorseNoteReceivableImpl_3", "ebg-note-banks-cmb-opa",
-                    new Object[0]));
+            throw EBExceiptionUtil.serviceException(ResManager.loadKDString("背书转让申请endorsement业务模式编号为空，请在前置机配置页面维护。", "EndorseNoteReceivableImpl_3", "ebg-note-banks-cmb-opa"));
         }
 
         cltTrsDetailEdcInpDto.put("busTyp", "PA");//业务类型

@@ -30,7 +30,7 @@ public class QueryEndorseNoteReceivableImpl extends AbstractQueryNoteReceivableI
 
     @Override
     public String getBizDesc() {
-        return ResManager.loadKDString("背书转让查询", "QueryEndorseNoteReceivableImpl_0", "ebg-note-banks-cmb-opa", new Object[0]);
+        return ResManager.loadKDString("背书转让查询", "QueryEndorseNoteReceivableImpl_0", "ebg-note-banks-cmb-opa");
     }
 
     @Override
