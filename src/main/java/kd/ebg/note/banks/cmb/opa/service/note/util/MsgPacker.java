@@ -95,7 +95,7 @@ public class MsgPacker {
         // 把排序后的参数用 "=" 和 "&" 拼接成字符串
         for (int i = 0; i < keys.size(); i++) {
             String key = keys.get(i);
-            String value = (String) params.get(key);
+            String value = params.get(key);
 
             if (i == keys.size() - 1) {// 拼接时，不包括最后一个&字符
                 prestr.append(key).append(eqs).append(value);

@@ -90,7 +90,7 @@ public class SignWithRSA {
         {
             Cipher cipherInstance = Cipher.getInstance("AES/ECB/PKCS7Padding", "BC");
             SecretKeySpec key = new SecretKeySpec(bytePassword, "AES");
-            cipherInstance.init(1, key);
+            cipherInstance.init(Cipher.ENCRYPT_MODE, key);
             byte[] byteContent = content.getBytes("UTF-8");
             return cipherInstance.doFinal(byteContent);
         } catch (Exception e) {

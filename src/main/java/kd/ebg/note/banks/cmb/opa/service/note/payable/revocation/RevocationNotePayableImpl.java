@@ -46,7 +46,7 @@ public class RevocationNotePayableImpl extends AbstractNotePayableImpl {
 
     @Override
     public Class<? extends IQueryNotePayable> defaultQueryClass() {
-        return (Class<? extends IQueryNotePayable>) QueryRevocationNotePayableImpl.class;
+        return QueryRevocationNotePayableImpl.class;
     }
 
     @Override

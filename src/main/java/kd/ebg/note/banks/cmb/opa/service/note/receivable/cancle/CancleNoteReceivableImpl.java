@@ -47,7 +47,7 @@ public class CancleNoteReceivableImpl extends AbstractNoteReceivableImpl {
 
     @Override
     public Class<? extends IQueryNoteReceivable> defaultQueryClass() {
-        return (Class<? extends IQueryNoteReceivable>) QueryCancleNoteReceivableImpl.class;
+        return QueryCancleNoteReceivableImpl.class;
     }
 
     @Override
