@@ -11,11 +11,10 @@ public class JsonFormat {
      */
     public static String formatJson(String res){
         JSONObject object = JSONObject.parseObject(res);
-        String resu = JSON.toJSONString(object,SerializerFeature.PrettyFormat
+        return JSON.toJSONString(object,SerializerFeature.PrettyFormat
                 ,SerializerFeature.WriteMapNullValue
                 ,SerializerFeature.WriteDateUseDateFormat
                 ,SerializerFeature.WriteNullListAsEmpty);
-        return resu;
     }
 
 }

@@ -76,8 +76,7 @@ public class MsgPacker {
         } catch (Exception e) {
             //ignore
         }
-        String param = MsgPacker.createLinkString(map);
-        return param;
+        return MsgPacker.createLinkString(map);
     }
 
     /**
@@ -129,7 +128,6 @@ public class MsgPacker {
         } catch (Exception e) {
             //ignore
         }
-        String result = MsgPacker.createLinkString(map);
-        return result;
+        return MsgPacker.createLinkString(map);
     }
 }
