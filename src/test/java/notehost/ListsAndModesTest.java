@@ -120,10 +120,10 @@ public class ListsAndModesTest {
         assertEquals("SUCCESS", notes.get(0).getPaymentState().name());
         assertEquals(16, notes.get(0).getBankDetailSeqId().length());
         String batch = notes.get(0).getBankBatchSeqId();
-        assertFalse(batch.equals(SaasUtil.getRnlRef(batch)));
-        assertTrue(SaasUtil.getRnlRef(batch).endsWith(batch));
+        assertFalse(batch.equals(SaasUtil.getCnlRef(batch)));
+        assertTrue(SaasUtil.getCnlRef(batch).endsWith(batch));
         jobs.run("01-settings", "CLOUD_TYPE=NORMAL");
-        assertEquals(batch, SaasUtil.getRnlRef(batch));
+        assertEquals(batch, SaasUtil.getCnlRef(batch));
     }
 
     @Test

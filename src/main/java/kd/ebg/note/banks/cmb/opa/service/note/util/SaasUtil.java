@@ -3,10 +3,10 @@ package kd.ebg.note.banks.cmb.opa.service.note.util;
 import kd.ebg.note.banks.cmb.opa.service.BankBusinessConfig;
 
 public class SaasUtil {
-    public static String getRnlRef(String bantchSeqId) {
+    public static String getCnlRef(String batchSeqId) {
         if (BankBusinessConfig.isSaasCloud()) {
-            return "KINGDEE" + bantchSeqId;
+            return "KINGDEE" + batchSeqId;
         }
-        return bantchSeqId;
+        return batchSeqId;
     }
 }

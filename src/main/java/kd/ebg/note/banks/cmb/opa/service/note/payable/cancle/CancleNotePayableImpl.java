@@ -135,7 +135,7 @@ public class CancleNotePayableImpl extends AbstractNotePayableImpl {
         body.put("trxHdr", trxHdrArray);
         JSONArray batchBusOprArray = new JSONArray();
         JSONObject cltTrsDetailEdcInpDto = new JSONObject();
-        cltTrsDetailEdcInpDto.put("cnlRef", SaasUtil.getRnlRef(payableInfos[0].getBankBatchSeqId()));
+        cltTrsDetailEdcInpDto.put("cnlRef", SaasUtil.getCnlRef(payableInfos[0].getBankBatchSeqId()));
         cltTrsDetailEdcInpDto.put("flwTyp", "ND0010");
         cltTrsDetailEdcInpDto.put("busTyp", "PB");
         cltTrsDetailEdcInpDto.put("busSty", "03");
@@ -163,7 +163,7 @@ public class CancleNotePayableImpl extends AbstractNotePayableImpl {
         JSONObject busOprIpt = new JSONObject();
         JSONObject busOprIptDetail = new JSONObject();
 
-        busOprIptDetail.put("cnlRef", SaasUtil.getRnlRef(payableInfos[0].getBankBatchSeqId()));
+        busOprIptDetail.put("cnlRef", SaasUtil.getCnlRef(payableInfos[0].getBankBatchSeqId()));
         busOprIptDetail.put("flwTyp", "ND0010");
         busOprIptDetail.put("busTyp", "PB");
         busOprIptDetail.put("busSty", "03");

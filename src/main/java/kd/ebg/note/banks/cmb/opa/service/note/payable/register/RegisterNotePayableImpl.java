@@ -111,7 +111,7 @@ public class RegisterNotePayableImpl extends AbstractNotePayableImpl {
         body.put("trxHdr", trxHdrArray);
         JSONArray batchBusOprArray = new JSONArray();
         JSONObject cltTrsDetailEdcInpDto = new JSONObject();
-        cltTrsDetailEdcInpDto.put("cnlRef", SaasUtil.getRnlRef(infos[0].getBankBatchSeqId()));
+        cltTrsDetailEdcInpDto.put("cnlRef", SaasUtil.getCnlRef(infos[0].getBankBatchSeqId()));
         cltTrsDetailEdcInpDto.put("flwTyp", "ND0010");
         String flwCod = BankBusinessConfig.getBusMod(infos[0].getDrawerAccNo());
         if (StringUtils.isEmpty(flwCod)) {

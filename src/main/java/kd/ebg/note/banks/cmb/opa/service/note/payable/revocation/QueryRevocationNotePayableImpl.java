@@ -44,7 +44,7 @@ public class QueryRevocationNotePayableImpl extends AbstractQueryNotePayableImpl
         // Only the first note's drawer account and batch sequence id are sent, so the query result
         // is keyed to the first note of the request even when it carries several.
         return QueryResult.packQuery(infos[0].getDrawerAccNo(), SaasUtil
-                .getRnlRef(infos[0].getBankBatchSeqId()));
+                .getCnlRef(infos[0].getBankBatchSeqId()));
     }
 
     @Override

@@ -122,7 +122,7 @@ public class RevocationNotePayableImpl extends AbstractNotePayableImpl {
         JSONObject cltTrsDetailEdcInpDto = new JSONObject();
         // This reference is what the query side later sends to find the result, so both must
         // derive it from the same batch sequence id.
-        cltTrsDetailEdcInpDto.put("cnlRef", SaasUtil.getRnlRef(infos[0].getBankBatchSeqId()));
+        cltTrsDetailEdcInpDto.put("cnlRef", SaasUtil.getCnlRef(infos[0].getBankBatchSeqId()));
         cltTrsDetailEdcInpDto.put("flwTyp", "ND0010");
         cltTrsDetailEdcInpDto.put("busTyp", "DB");
         cltTrsDetailEdcInpDto.put("busSty", "04");

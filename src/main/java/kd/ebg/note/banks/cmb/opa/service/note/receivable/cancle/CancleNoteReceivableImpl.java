@@ -141,7 +141,7 @@ public class CancleNoteReceivableImpl extends AbstractNoteReceivableImpl {
         body.put("trxHdr", trxHdrArray);
         JSONArray batchBusOprArray = new JSONArray();
         JSONObject cltTrsDetailEdcInpDto = new JSONObject();
-        cltTrsDetailEdcInpDto.put("cnlRef", SaasUtil.getRnlRef(receivableInfos[0].getBankBatchSeqId()));
+        cltTrsDetailEdcInpDto.put("cnlRef", SaasUtil.getCnlRef(receivableInfos[0].getBankBatchSeqId()));
         cltTrsDetailEdcInpDto.put("flwTyp", "ND0010");
         cltTrsDetailEdcInpDto.put("busTyp", "PB");
         cltTrsDetailEdcInpDto.put("busSty", "03");
@@ -173,7 +173,7 @@ public class CancleNoteReceivableImpl extends AbstractNoteReceivableImpl {
 
         // cnlRef is built again from the same batch sequence id, so the outer and inner references
         // are equal.
-        busOprIptDetail.put("cnlRef", SaasUtil.getRnlRef(receivableInfos[0].getBankBatchSeqId()));
+        busOprIptDetail.put("cnlRef", SaasUtil.getCnlRef(receivableInfos[0].getBankBatchSeqId()));
         busOprIptDetail.put("flwTyp", "ND0010");
         busOprIptDetail.put("busTyp", "PB");
         busOprIptDetail.put("busSty", "03");

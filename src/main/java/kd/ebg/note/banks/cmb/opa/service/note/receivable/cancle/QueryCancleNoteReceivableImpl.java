@@ -65,7 +65,7 @@ public class QueryCancleNoteReceivableImpl extends AbstractQueryNoteReceivableIm
         NoteReceivableInfo []receivableInfos = request.getNotePayableInfosAsArray();
         // The query reference is derived from the batch sequence id the same way the submission
         // built its cnlRef, which is how the two are matched.
-        return QueryResult.packQuery(receivableInfos[0].getDrawerAccNo(), SaasUtil.getRnlRef(receivableInfos[0].getBankBatchSeqId()));
+        return QueryResult.packQuery(receivableInfos[0].getDrawerAccNo(), SaasUtil.getCnlRef(receivableInfos[0].getBankBatchSeqId()));
     }
 
     public List<NoteReceivableInfo> parse(BankNoteReceivableRequest request, String rsp) {

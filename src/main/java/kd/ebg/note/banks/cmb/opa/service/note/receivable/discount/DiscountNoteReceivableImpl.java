@@ -129,7 +129,7 @@ public class DiscountNoteReceivableImpl extends AbstractNoteReceivableImpl {
         JSONObject cltTrsDetailEdcInpDto = new JSONObject();
         // This reference is what QueryDiscountNoteReceivableImpl later rebuilds from the same
         // batch sequence id to look up the result.
-        cltTrsDetailEdcInpDto.put("cnlRef", SaasUtil.getRnlRef(receivableInfos[0].getBankBatchSeqId()));
+        cltTrsDetailEdcInpDto.put("cnlRef", SaasUtil.getCnlRef(receivableInfos[0].getBankBatchSeqId()));
         cltTrsDetailEdcInpDto.put("flwTyp","ND0010");
         String flwCod=BankBusinessConfig.getBusMod(receivableInfos[0].getDrawerAccNo());
         // A business mode code must be configured for the drawer account; when it is empty the

@@ -64,7 +64,7 @@ public class QueryDiscountNoteReceivableImpl extends AbstractQueryNoteReceivable
         NoteReceivableInfo []receivableInfos = request.getNotePayableInfosAsArray();
         // The reference comes from the batch sequence id in the same way as the cnlRef sent with
         // the discount, so both resolve to the same bank record.
-        return QueryResult.packQuery(receivableInfos[0].getDrawerAccNo(), SaasUtil.getRnlRef(receivableInfos[0].getBankBatchSeqId()));
+        return QueryResult.packQuery(receivableInfos[0].getDrawerAccNo(), SaasUtil.getCnlRef(receivableInfos[0].getBankBatchSeqId()));
     }
 
     public List<NoteReceivableInfo> parse(BankNoteReceivableRequest request, String rsp) {

@@ -137,7 +137,7 @@ public class EndorseNoteReceivableImpl extends AbstractNoteReceivableImpl {
         JSONObject cltTrsDetailEdcInpDto = new JSONObject();
         // The channel reference comes from the batch sequence id, and the query class builds the
         // same value to find this transaction later.
-        cltTrsDetailEdcInpDto.put("cnlRef", SaasUtil.getRnlRef(receivableInfos[0].getBankBatchSeqId())); //渠道编号
+        cltTrsDetailEdcInpDto.put("cnlRef", SaasUtil.getCnlRef(receivableInfos[0].getBankBatchSeqId())); //渠道编号
         cltTrsDetailEdcInpDto.put("flwTyp", "ND0010");//流程类型
         String flwCod = BankBusinessConfig.getBusMod(receivableInfos[0].getDrawerAccNo());
         // A business mode must be configured for the drawer account; without one the request is

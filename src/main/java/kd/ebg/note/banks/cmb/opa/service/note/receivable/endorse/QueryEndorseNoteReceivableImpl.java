@@ -43,7 +43,7 @@ public class QueryEndorseNoteReceivableImpl extends AbstractQueryNoteReceivableI
         NoteReceivableInfo[] receivableInfos = request.getNotePayableInfosAsArray();
         // This must produce the same reference that EndorseNoteReceivableImpl put into "cnlRef",
         // or the bank cannot match the query to the original transaction.
-        return QueryResult.packQuery(receivableInfos[0].getDrawerAccNo(), SaasUtil.getRnlRef(receivableInfos[0].getBankBatchSeqId()));
+        return QueryResult.packQuery(receivableInfos[0].getDrawerAccNo(), SaasUtil.getCnlRef(receivableInfos[0].getBankBatchSeqId()));
     }
 
     @Override

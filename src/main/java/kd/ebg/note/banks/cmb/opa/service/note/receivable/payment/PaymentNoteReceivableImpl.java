@@ -137,8 +137,8 @@ public class PaymentNoteReceivableImpl extends AbstractNoteReceivableImpl {
 		JSONArray array2 = new JSONArray();
 		JSONObject cltTrsDetailEdcInpDto = new JSONObject();
 		// This channel reference is derived from the batch sequence id, and the status query
-		// builds it the same way, so both must keep using SaasUtil.getRnlRef on the same id.
-		cltTrsDetailEdcInpDto.put("cnlRef", SaasUtil.getRnlRef(receivableInfos[0].getBankBatchSeqId()));
+		// builds it the same way, so both must keep using SaasUtil.getCnlRef on the same id.
+		cltTrsDetailEdcInpDto.put("cnlRef", SaasUtil.getCnlRef(receivableInfos[0].getBankBatchSeqId()));
 		//流程类型
 		cltTrsDetailEdcInpDto.put("flwTyp", "ND0010");
 		//业务模式编号

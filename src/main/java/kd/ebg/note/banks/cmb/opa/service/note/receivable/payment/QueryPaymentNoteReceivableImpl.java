@@ -45,7 +45,7 @@ public class QueryPaymentNoteReceivableImpl extends AbstractQueryNoteReceivableI
 		NoteReceivableInfo[] receivableInfos = request.getNotePayableInfosAsArray();
 		// The reference has to be derived exactly as in PaymentNoteReceivableImpl, or the query
 		// will not find the submitted application.
-		return QueryResult.packQuery(receivableInfos[0].getDrawerAccNo(), SaasUtil.getRnlRef(receivableInfos[0].getBankBatchSeqId()));
+		return QueryResult.packQuery(receivableInfos[0].getDrawerAccNo(), SaasUtil.getCnlRef(receivableInfos[0].getBankBatchSeqId()));
 	}
 
 	@Override

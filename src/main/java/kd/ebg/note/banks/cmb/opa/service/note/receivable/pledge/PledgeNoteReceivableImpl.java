@@ -135,7 +135,7 @@ public class PledgeNoteReceivableImpl extends AbstractNoteReceivableImpl {
         JSONObject cltTrsDetailEdcInpDto = new JSONObject();
         // The cnlRef is derived from the batch sequence id, and the query class derives it the
         // same way. Both must stay in step or the result lookup will not find this application.
-        cltTrsDetailEdcInpDto.put("cnlRef", SaasUtil.getRnlRef(receivableInfos[0].getBankBatchSeqId()));
+        cltTrsDetailEdcInpDto.put("cnlRef", SaasUtil.getCnlRef(receivableInfos[0].getBankBatchSeqId()));
         cltTrsDetailEdcInpDto.put("flwTyp", "ND0010");
         String flwCod = BankBusinessConfig.getBusMod(receivableInfos[0].getDrawerAccNo());
         if (StringUtils.isEmpty(flwCod)) {

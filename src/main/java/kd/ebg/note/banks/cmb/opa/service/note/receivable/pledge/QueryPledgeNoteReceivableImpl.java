@@ -45,7 +45,7 @@ public class QueryPledgeNoteReceivableImpl extends AbstractQueryNoteReceivableIm
         NoteReceivableInfo[] receivableInfos = request.getNotePayableInfosAsArray();
         // This must derive cnlRef exactly as PledgeNoteReceivableImpl.pack does, or the query
         // cannot match the application.
-        return QueryResult.packQuery(receivableInfos[0].getDrawerAccNo(), SaasUtil.getRnlRef(receivableInfos[0].getBankBatchSeqId()));
+        return QueryResult.packQuery(receivableInfos[0].getDrawerAccNo(), SaasUtil.getCnlRef(receivableInfos[0].getBankBatchSeqId()));
     }
 
     @Override

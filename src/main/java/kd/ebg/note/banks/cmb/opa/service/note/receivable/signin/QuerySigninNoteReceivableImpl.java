@@ -60,7 +60,7 @@ public class QuerySigninNoteReceivableImpl extends AbstractQueryNoteReceivableIm
         NoteReceivableInfo[] receivableInfos = request.getNotePayableInfosAsArray();
         // Only the first note is read, so a request with no notes fails here; the reference must
         // be derived exactly as in the sign-in request so the query finds it.
-        return QueryResult.packQuery(receivableInfos[0].getDrawerAccNo(), SaasUtil.getRnlRef(receivableInfos[0].getBankBatchSeqId()));
+        return QueryResult.packQuery(receivableInfos[0].getDrawerAccNo(), SaasUtil.getCnlRef(receivableInfos[0].getBankBatchSeqId()));
     }
 
     public List<NoteReceivableInfo> parse(

@@ -133,7 +133,7 @@ public class SigninNoteReceivableImpl extends AbstractNoteReceivableImpl {
         JSONObject cltTrsDetailEdcInpDto = new JSONObject();
         // This reference is computed the same way in the sign-in query, which links the two
         // requests.
-        cltTrsDetailEdcInpDto.put("cnlRef", SaasUtil.getRnlRef(receivableInfos[0].getBankBatchSeqId()));
+        cltTrsDetailEdcInpDto.put("cnlRef", SaasUtil.getCnlRef(receivableInfos[0].getBankBatchSeqId()));
         cltTrsDetailEdcInpDto.put("flwTyp", "ND0010");
         // The business mode code comes from the account's extra settings and is required; without
         // it packing stops before anything is sent.
@@ -162,7 +162,7 @@ public class SigninNoteReceivableImpl extends AbstractNoteReceivableImpl {
         JSONArray array6 = new JSONArray();
         JSONObject busOprIpt = new JSONObject();
         JSONObject busOprIptInner = new JSONObject();
-        busOprIptInner.put("cnlRef", SaasUtil.getRnlRef(receivableInfos[0].getBankBatchSeqId()));
+        busOprIptInner.put("cnlRef", SaasUtil.getCnlRef(receivableInfos[0].getBankBatchSeqId()));
         busOprIptInner.put("busTyp", "SF");
         busOprIptInner.put("busSty", busSty);
         busOprIptInner.put("busTrs", "IN"); // 业务种类
