@@ -36,7 +36,7 @@ public class MsgPacker {
         if (isSM){
             signstr = SMUtil.signUser(orgi);
         }else{
-            signstr = SignWithRSA.encryptAES256Str(orgi);
+            signstr = SignWithRSA.signStr(orgi);
         }
         String content = "";
         // 平台签名

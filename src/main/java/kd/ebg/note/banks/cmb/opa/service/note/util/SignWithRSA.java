@@ -58,14 +58,14 @@ public class SignWithRSA {
         } 
     }
 
-    public static String encryptAES256Str(String content) {
+    public static String signStr(String content) {
         String privateKeystr = GetStore.getRSA();
         if (StringUtils.isEmpty(privateKeystr))
             throw EBExceiptionUtil.serviceException(ResManager.loadKDString("找不到RSA密钥。", "SignWithRSA_3", "ebg-note-banks-cmb-opa"));
-        return encryptAES256Str(privateKeystr, content);
+        return signStr(privateKeystr, content);
     }
 
-    public static String encryptAES256Str(String privateKeyStr, String content) {
+    public static String signStr(String privateKeyStr, String content) {
         try {
             PrivateKey privateKey = getPrivateKeyFromBytes(privateKeyStr, "PKCS");
             Signature signature = Signature.getInstance("SHA256WithRSA");
@@ -77,11 +77,11 @@ public class SignWithRSA {
         } 
     }
     
-    public static String encryptPlateFormRsaStr(String content) {
+    public static String signPlateFormStr(String content) {
         String privateKeystr = GetStore.getPlateFormRSA();
         if (StringUtils.isEmpty(privateKeystr))
             throw EBExceiptionUtil.serviceException(ResManager.loadKDString("找不到平台RSA密钥。", "SignWithRSA_5", "ebg-note-banks-cmb-opa"));
-        return encryptAES256Str(privateKeystr, content);
+        return signStr(privateKeystr, content);
     }
 
     public static byte[] encryptAES256(String content, byte[] bytePassword) {
