@@ -274,8 +274,8 @@ public class NoteDetailImpl extends AbstractNoteDetailImpl {
             if(bankNoteDetailRequest.getBody().getTranType().equals("10"))
             {
                 try{
-                    List<NoteSidesInfo>Info=impl.getmessage(info,acnt);
-                    info.setNoteSidesInfo(Info);
+                    List<NoteSidesInfo>noteSidesInfos=impl.getmessage(info,acnt);
+                    info.setNoteSidesInfo(noteSidesInfos);
                 }catch(Exception e){
                     info.setIsNoteSidesError("Y");
                 }

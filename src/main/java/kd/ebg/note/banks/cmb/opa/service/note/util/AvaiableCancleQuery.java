@@ -45,20 +45,20 @@ public class AvaiableCancleQuery {
         body.put("qryHdr", array1);
 
         JSONArray array2 = new JSONArray();
-        JSONObject cltTrsDetailEdcInpDto = new JSONObject();
+        JSONObject cltTrsCnlQueryInpDto = new JSONObject();
         if (!StringUtils.isEmpty(cltNbr)) {
-            cltTrsDetailEdcInpDto.put("cltNbr", cltNbr);
+            cltTrsCnlQueryInpDto.put("cltNbr", cltNbr);
         } else {
             // Same fallback as the header so both blocks carry one client number.
-            cltTrsDetailEdcInpDto.put("cltNbr", accno.substring(0, 10));
+            cltTrsCnlQueryInpDto.put("cltNbr", accno.substring(0, 10));
         }
-        cltTrsDetailEdcInpDto.put("cltEac", accno);
-        cltTrsDetailEdcInpDto.put("bilNbr", bilNbr);
-        cltTrsDetailEdcInpDto.put("bilSbs", start);
-        cltTrsDetailEdcInpDto.put("bilSbe", end);
-        cltTrsDetailEdcInpDto.put("pageSize", "200");
-        cltTrsDetailEdcInpDto.put("pageNum", "1");
-        array2.add(cltTrsDetailEdcInpDto);
+        cltTrsCnlQueryInpDto.put("cltEac", accno);
+        cltTrsCnlQueryInpDto.put("bilNbr", bilNbr);
+        cltTrsCnlQueryInpDto.put("bilSbs", start);
+        cltTrsCnlQueryInpDto.put("bilSbe", end);
+        cltTrsCnlQueryInpDto.put("pageSize", "200");
+        cltTrsCnlQueryInpDto.put("pageNum", "1");
+        array2.add(cltTrsCnlQueryInpDto);
         body.put("cltTrsCnlQueryInpDto", array2);
 
         JSONObject head = JsonUtil.getHead("cancelabletrsqry", Sequence.genSequence());
@@ -83,13 +83,13 @@ public class AvaiableCancleQuery {
         JSONObject request = JSONObject.parseObject(res);
         JSONObject resp = request.getJSONObject("response");
         JSONObject body = resp.getJSONObject("body");
-        JSONArray BillQueryEdcOutDto = body.getJSONArray("cltTrsCnlQueryOutDto");
+        JSONArray cltTrsCnlQueryOutDto = body.getJSONArray("cltTrsCnlQueryOutDto");
         // A missing or empty result list yields null, not an empty map; callers must null-check.
-        if(BillQueryEdcOutDto == null || BillQueryEdcOutDto.size() == 0){
+        if(cltTrsCnlQueryOutDto == null || cltTrsCnlQueryOutDto.size() == 0){
             return null;
         }
-        for(int i=0;i<BillQueryEdcOutDto.size();i++){
-            JSONObject object = BillQueryEdcOutDto.getJSONObject(i);
+        for(int i=0;i<cltTrsCnlQueryOutDto.size();i++){
+            JSONObject object = cltTrsCnlQueryOutDto.getJSONObject(i);
             JSONObject cltTrsApplyInfoDto = object.getJSONObject("cltTrsApplyInfoDto");
             if(cltTrsApplyInfoDto == null){
                 continue;

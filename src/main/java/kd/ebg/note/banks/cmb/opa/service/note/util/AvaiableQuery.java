@@ -48,23 +48,23 @@ public class AvaiableQuery {
         body.put("qryHdr", array1);
 
         JSONArray array2 = new JSONArray();
-        JSONObject cltTrsDetailEdcInpDto = new JSONObject();
+        JSONObject cltBillQueryInpDto = new JSONObject();
         if (!StringUtils.isEmpty(cltNbr)) {
-            cltTrsDetailEdcInpDto.put("cltNbr", cltNbr);
+            cltBillQueryInpDto.put("cltNbr", cltNbr);
         } else {
-            cltTrsDetailEdcInpDto.put("cltNbr", accno.substring(0, 10));
+            cltBillQueryInpDto.put("cltNbr", accno.substring(0, 10));
         }
-        cltTrsDetailEdcInpDto.put("cltEac", accno);
+        cltBillQueryInpDto.put("cltEac", accno);
         // Unlike the cancel query, busCod is sent to the bank as a filter, so no matching is done
         // on the response.
-        cltTrsDetailEdcInpDto.put("busCod", busCod);
-        cltTrsDetailEdcInpDto.put("bilNbr", bilNbr);
-        cltTrsDetailEdcInpDto.put("bilSbs", start);
-        cltTrsDetailEdcInpDto.put("bilSbe", end);
+        cltBillQueryInpDto.put("busCod", busCod);
+        cltBillQueryInpDto.put("bilNbr", bilNbr);
+        cltBillQueryInpDto.put("bilSbs", start);
+        cltBillQueryInpDto.put("bilSbe", end);
         // Paging values go as numbers here, while the cancel query sends them as strings.
-        cltTrsDetailEdcInpDto.put("pageSize", 200);
-        cltTrsDetailEdcInpDto.put("pageNum", 1);
-        array2.add(cltTrsDetailEdcInpDto);
+        cltBillQueryInpDto.put("pageSize", 200);
+        cltBillQueryInpDto.put("pageNum", 1);
+        array2.add(cltBillQueryInpDto);
         body.put("cltBillQueryInpDto", array2);
 
         JSONObject head = JsonUtil.getHead("oprablebilqry", Sequence.genSequence());
@@ -87,24 +87,24 @@ public class AvaiableQuery {
         JSONObject request = JSONObject.parseObject(res);
         JSONObject resp = request.getJSONObject("response");
         JSONObject body = resp.getJSONObject("body");
-        JSONArray BillQueryEdcOutDto = body.getJSONArray("cltBillQueryOutDto");
+        JSONArray cltBillQueryOutDto = body.getJSONArray("cltBillQueryOutDto");
         // Null signals "nothing found" for an absent list, an absent bill object or an empty bill
         // object alike.
-        if(BillQueryEdcOutDto == null || BillQueryEdcOutDto.size() == 0){
+        if(cltBillQueryOutDto == null || cltBillQueryOutDto.size() == 0){
             return null;
         }
         // Only the first entry is read; any further bills in the response are ignored.
-        JSONObject object = BillQueryEdcOutDto.getJSONObject(0);
-        JSONObject cltTrsApplyInfoDto = object.getJSONObject("cltBilInfoDto");
-        if(cltTrsApplyInfoDto == null || cltTrsApplyInfoDto.size() == 0){
+        JSONObject object = cltBillQueryOutDto.getJSONObject(0);
+        JSONObject cltBilInfoDto = object.getJSONObject("cltBilInfoDto");
+        if(cltBilInfoDto == null || cltBilInfoDto.size() == 0){
             return null;
         }
         Map map = new HashMap<String,String>();
-        String innNbr = cltTrsApplyInfoDto.getString("innNbr");
+        String innNbr = cltBilInfoDto.getString("innNbr");
         map.put("innNbr",innNbr);
-        String busCodrsp = cltTrsApplyInfoDto.getString("busCod");
+        String busCodrsp = cltBilInfoDto.getString("busCod");
         map.put("busCod", busCodrsp);
-        String busSeq = cltTrsApplyInfoDto.getString("busSeq");
+        String busSeq = cltBilInfoDto.getString("busSeq");
         map.put("busSeq",busSeq);
         return map;
     }

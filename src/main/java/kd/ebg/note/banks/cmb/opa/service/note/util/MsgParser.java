@@ -18,19 +18,19 @@ public class MsgParser {
         // The sign_type parameter must match the one used when packing, otherwise decryption
         // fails.
         boolean isSM = "SM".equalsIgnoreCase(RequestContextUtils.getBankParameterValue("sign_type"));
-        String reult = "";
+        String result = "";
         if(isSM){
-            reult = SMUtil.deCipher(msg);
+            result = SMUtil.deCipher(msg);
         }else{
-            reult = SignWithAES.decryptAES256(msg);
+            result = SignWithAES.decryptAES256(msg);
         }
         //处理回执中文，空格等格式信息
         try {
-            logger.info("解密后的数据："+JsonFormat.formatJson(reult));
+            logger.info("解密后的数据："+JsonFormat.formatJson(result));
         } catch (Throwable e){
-            logger.info("解密后的数据："+reult);
+            logger.info("解密后的数据："+result);
         }
-        return reult;
+        return result;
     }
 
     public static BankResponse getResponse(String msg, EBGLogger logger){

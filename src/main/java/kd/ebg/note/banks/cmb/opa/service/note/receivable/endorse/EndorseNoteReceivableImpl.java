@@ -186,24 +186,24 @@ public class EndorseNoteReceivableImpl extends AbstractNoteReceivableImpl {
         // The batch sequence id is also sent as the client reference.
         sceneDataMap.put("cltRef",receivableInfos[0].getBankBatchSeqId()); //交易参考号
 
-        JSONArray ComReplyBchX1Array = new JSONArray();
-        JSONObject ComReplyBchX1 = new JSONObject();
-        ComReplyBchX1Array.add(ComReplyBchX1);
-        ComReplyBchX1.put("appEac",acnt.getAccNo());//申请人帐号
-        ComReplyBchX1.put("opcNam", receivableInfos[0].getPayeeAccName());//被背书人名称
-        ComReplyBchX1.put("opcBrd",receivableInfos[0].getPayeeBankCnaps());//被背书人开户行
-        ComReplyBchX1.put("opcEac", receivableInfos[0].getPayeeAccNo());//被背书人账号
-        ComReplyBchX1.put("appSrc","CS02");//申请来源
-        ComReplyBchX1.put("busCod", "BC07");//业务品种
-        ComReplyBchX1.put("busDat",DateUtil.formatDate(new Date()));//申请日期
-        ComReplyBchX1.put("busCnl","EDC");//电子商票
-        ComReplyBchX1.put("prxApp", "PS01");//代理申请标识
-        ComReplyBchX1.put("busCcy","10");
-        ComReplyBchX1.put("busAmt", receivableInfos[0].getAmount().toString()); //票面总金额
-        ComReplyBchX1.put("busCnt", "1");//票面总数
-        ComReplyBchX1.put("trfFlg", receivableInfos[0].getTransferFlag());//转让标识
+        JSONArray EndorseApplyX1Array = new JSONArray();
+        JSONObject EndorseApplyX1 = new JSONObject();
+        EndorseApplyX1Array.add(EndorseApplyX1);
+        EndorseApplyX1.put("appEac",acnt.getAccNo());//申请人帐号
+        EndorseApplyX1.put("opcNam", receivableInfos[0].getPayeeAccName());//被背书人名称
+        EndorseApplyX1.put("opcBrd",receivableInfos[0].getPayeeBankCnaps());//被背书人开户行
+        EndorseApplyX1.put("opcEac", receivableInfos[0].getPayeeAccNo());//被背书人账号
+        EndorseApplyX1.put("appSrc","CS02");//申请来源
+        EndorseApplyX1.put("busCod", "BC07");//业务品种
+        EndorseApplyX1.put("busDat",DateUtil.formatDate(new Date()));//申请日期
+        EndorseApplyX1.put("busCnl","EDC");//电子商票
+        EndorseApplyX1.put("prxApp", "PS01");//代理申请标识
+        EndorseApplyX1.put("busCcy","10");
+        EndorseApplyX1.put("busAmt", receivableInfos[0].getAmount().toString()); //票面总金额
+        EndorseApplyX1.put("busCnt", "1");//票面总数
+        EndorseApplyX1.put("trfFlg", receivableInfos[0].getTransferFlag());//转让标识
 
-        body.put("EndorseApplyX1",ComReplyBchX1Array);
+        body.put("EndorseApplyX1",EndorseApplyX1Array);
         JSONObject head = JsonUtil.getHead("endorsement", Sequence.genSequence());
         JSONObject result = JsonUtil.getrequest(head, body);
         return  MsgPacker.getSendMsg(result, logger, "endorsement");

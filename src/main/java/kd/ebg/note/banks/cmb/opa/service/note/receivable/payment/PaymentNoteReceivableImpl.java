@@ -203,37 +203,37 @@ public class PaymentNoteReceivableImpl extends AbstractNoteReceivableImpl {
 		sceneDataMap.put("cltRef", receivableInfos[0].getBankBatchSeqId());
 
 		JSONArray array8 = new JSONArray();
-		JSONObject ComReplyBchX1 = new JSONObject();
-		array8.add(ComReplyBchX1);
+		JSONObject PresentationApplyX1 = new JSONObject();
+		array8.add(PresentationApplyX1);
 		//申请账号
-		ComReplyBchX1.put("appEac", acnt.getAccNo());
+		PresentationApplyX1.put("appEac", acnt.getAccNo());
 		//申请来源渠道
-		ComReplyBchX1.put("appSrc", "CS02");
+		PresentationApplyX1.put("appSrc", "CS02");
 		//业务代码
-		ComReplyBchX1.put("busCod", "BC13");
+		PresentationApplyX1.put("busCod", "BC13");
 		//业务日期
-		ComReplyBchX1.put("busDat", DateUtil.formatDate(new Date()));
+		PresentationApplyX1.put("busDat", DateUtil.formatDate(new Date()));
 		//业务渠道
-		ComReplyBchX1.put("busCnl", "EDC");
+		PresentationApplyX1.put("busCnl", "EDC");
 		//代理申请系统
-		ComReplyBchX1.put("prxApp", "PS01");
+		PresentationApplyX1.put("prxApp", "PS01");
 		//业务币种
-		ComReplyBchX1.put("busCcy", "10");
+		PresentationApplyX1.put("busCcy", "10");
 		//业务金额
-		ComReplyBchX1.put("busAmt", receivableInfos[0].getAmount().toString());
+		PresentationApplyX1.put("busAmt", receivableInfos[0].getAmount().toString());
 		//结算金额
-		ComReplyBchX1.put("stlAmt", receivableInfos[0].getAmount().toString());
+		PresentationApplyX1.put("stlAmt", receivableInfos[0].getAmount().toString());
 		//结算方式
-		ComReplyBchX1.put("stlTyp", "ST01");
+		PresentationApplyX1.put("stlTyp", "ST01");
 		//清算方式
-		ComReplyBchX1.put("clrTyp", "CT01");
+		PresentationApplyX1.put("clrTyp", "CT01");
 
 		//开户行号
-		ComReplyBchX1.put("accBrd", acnt.getCnaps());
+		PresentationApplyX1.put("accBrd", acnt.getCnaps());
 		//账号
-		ComReplyBchX1.put("accEac", acnt.getAccNo());
+		PresentationApplyX1.put("accEac", acnt.getAccNo());
 		//业务笔数
-		ComReplyBchX1.put("busCnt", "1");
+		PresentationApplyX1.put("busCnt", "1");
 		body.put("PresentationApplyX1", array8);
 
 		// "presentation" must match getBizCode so the header and signed message name the same

@@ -170,10 +170,9 @@ public class PledgeNoteReceivableImpl extends AbstractNoteReceivableImpl {
         JSONObject sceneDataMap = new JSONObject();
         array7.add(sceneDataMap);
 
-        JSONObject PresentationApplyX2 = new JSONObject();
-        // The variable name says Presentation, but the key sent to the bank is CollateralApplyX2.
-        PresentationApplyX2.put("CollateralApplyX2", array7);
-        busOprIpt.put("sceneDataMap", PresentationApplyX2);
+        JSONObject CollateralApplyX2 = new JSONObject();
+        CollateralApplyX2.put("CollateralApplyX2", array7);
+        busOprIpt.put("sceneDataMap", CollateralApplyX2);
         // sceneDataMap was added to array7 before it was filled. This works because the array
         // holds a reference to the object, not a copy.
         sceneDataMap.put("bilNbr", receivableInfos[0].getBillNo());
@@ -183,23 +182,23 @@ public class PledgeNoteReceivableImpl extends AbstractNoteReceivableImpl {
         sceneDataMap.put("cltRef", receivableInfos[0].getBankBatchSeqId());
 
         JSONArray array8 = new JSONArray();
-        JSONObject ComReplyBchX1 = new JSONObject();
-        array8.add(ComReplyBchX1);
-        ComReplyBchX1.put("appEac",acnt.getAccNo());
-        ComReplyBchX1.put("opcNam",receivableInfos[0].getPayeeAccName());
-        ComReplyBchX1.put("opcBrd",receivableInfos[0].getPayeeBankCnaps());
-        ComReplyBchX1.put("opcEac",receivableInfos[0].getPayeeAccNo());
-        ComReplyBchX1.put("appSrc","CS02");
-        ComReplyBchX1.put("busCod","BC11");
+        JSONObject CollateralApplyX1 = new JSONObject();
+        array8.add(CollateralApplyX1);
+        CollateralApplyX1.put("appEac",acnt.getAccNo());
+        CollateralApplyX1.put("opcNam",receivableInfos[0].getPayeeAccName());
+        CollateralApplyX1.put("opcBrd",receivableInfos[0].getPayeeBankCnaps());
+        CollateralApplyX1.put("opcEac",receivableInfos[0].getPayeeAccNo());
+        CollateralApplyX1.put("appSrc","CS02");
+        CollateralApplyX1.put("busCod","BC11");
         // busDat and oprDat each call new Date() separately, so a request built right at midnight
         // may carry two different dates.
-        ComReplyBchX1.put("busDat",DateUtil.formatDate(new Date()));
-        ComReplyBchX1.put("busCnl","EDC");
-        ComReplyBchX1.put("prxApp","PS01");
-        ComReplyBchX1.put("busCcy","10");
-        ComReplyBchX1.put("busAmt",receivableInfos[0].getAmount().toString());
-        ComReplyBchX1.put("accEac",acnt.getAccNo());
-        ComReplyBchX1.put("busCnt","1");
+        CollateralApplyX1.put("busDat",DateUtil.formatDate(new Date()));
+        CollateralApplyX1.put("busCnl","EDC");
+        CollateralApplyX1.put("prxApp","PS01");
+        CollateralApplyX1.put("busCcy","10");
+        CollateralApplyX1.put("busAmt",receivableInfos[0].getAmount().toString());
+        CollateralApplyX1.put("accEac",acnt.getAccNo());
+        CollateralApplyX1.put("busCnt","1");
         body.put("CollateralApplyX1", array8);
 
         // The "collateral" function code here must match the query class's getBizCode and the code
