@@ -38,9 +38,6 @@ import kd.ebg.note.common.model.NoteReceivableInfo;
 public class PledgeNoteReceivableImpl extends AbstractNoteReceivableImpl {
     private EBGLogger logger = EBGLogger.getInstance().getLogger(PledgeNoteReceivableImpl.class);
 
-    public PledgeNoteReceivableImpl() {
-    }
-
     @Override
     public long getBankInterval() {
         return 0L;
