@@ -13,7 +13,7 @@ public class BankBusinessConfig extends BankPropertyConfig{
     public static final String CLOUD_TYPE_S="SAAS";
     public static final String CLOUD_TYPE_N="NORMAL";
     public static final String cmb_opa_S4001_busmod="cmb_opa_S4001_busmod";
-    private  static final String NOTE_BANKS_LOGING_ID = "NOTE_BANKS_LOGIN_ID";
+    private  static final String NOTE_BANKS_LOGIN_ID = "NOTE_BANKS_LOGIN_ID";
     static String cloudType;
 
     static {
@@ -49,8 +49,8 @@ public class BankBusinessConfig extends BankPropertyConfig{
             .build();
 
 
-    private static final PropertyConfigItem CMBOPA_NOTE_BANK_LOGING_ID = PropertyConfigItem.builder()
-                .key(NOTE_BANKS_LOGING_ID)
+    private static final PropertyConfigItem CMBOPA_NOTE_BANK_LOGIN_ID = PropertyConfigItem.builder()
+                .key(NOTE_BANKS_LOGIN_ID)
                 .mustInput(false)
                 .isAccNo(true)
                 .build();
@@ -93,7 +93,7 @@ public class BankBusinessConfig extends BankPropertyConfig{
     public List<PropertyConfigItem> getAllPropertyConfigItems() {
         // The three items here are appended to the list the base class returns.
         List<PropertyConfigItem> list =getBankAddtionalPropertyConfigItems();
-        list.addAll( Lists.newArrayList(cloud_type,BUSMOD, CMBOPA_NOTE_BANK_LOGING_ID));
+        list.addAll( Lists.newArrayList(cloud_type,BUSMOD, CMBOPA_NOTE_BANK_LOGIN_ID));
 
         return list;
     }
